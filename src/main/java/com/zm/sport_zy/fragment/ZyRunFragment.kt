@@ -160,11 +160,6 @@ class ZyRunFragment : BaseFragment() {
             if (!StringUtils.isEmpty(string)) {
                 val jsonArray = JSONArray(string)
                 val size = jsonArray.length()
-                // The oldest record is dropped before today's record is looked up, so at most
-                // MAX_SAVED_DAYS records remain after an append.
-                if (size >= ZyRunFragment.MAX_SAVED_DAYS) {
-                    jsonArray.remove(0)
-                }
                 val date_ = g.b.d()
                 val size_ = jsonArray.length()
                 // Today's record is updated in place. If it is missing, one record is appended on
@@ -189,6 +184,11 @@ class ZyRunFragment : BaseFragment() {
                     // 走到最后了还没有当天的数据保存就插入进入
                     if (index == jsonArray.length() - 1) {
                         LogUtils.debug(TAG, "当天第一次保存数据" + jb_)
+                        // The oldest record is dropped only when a new day is appended, so at
+                        // most MAX_SAVED_DAYS records remain.
+                        if (size >= ZyRunFragment.MAX_SAVED_DAYS) {
+                            jsonArray.remove(0)
+                        }
                         appendRecord(jsonArray, sum_step)
                     }
                 }
@@ -310,7 +310,7 @@ class ZyRunFragment : BaseFragment() {
                 // The first record is the oldest one, so if it is earlier than this week's Monday,
                 // the whole store is reset. Because an empty string is stored, the next save takes
                 // the new-array branch.
-                if ((calendar.time).time > simpleDateFormat.parse(data_str).time) {
+                if (simpleDateFormat.parse(simpleDateFormat.format(calendar.time)).time > simpleDateFormat.parse(data_str).time) {
                     LogUtils.debug(TAG, "新的一周清空数据")
                     getSp(Kue.kue).edit {
                         putString(ZyRunFragment.SUM_STEP_KEY, "")

@@ -1,0 +1,3 @@
+package data
+
+class UserInfoEntity(val errorCode: Int, val errorMessage: String)
