@@ -18,7 +18,7 @@ class Router(private val activity: FragmentActivity) {
     }
 
     fun push(path: String, args: Bundle? = null) {
-        val fragment = routes[path]?.invoke() ?: throw IllegalArgumentException("No route for $path")
+        val fragment = routes.getValue(path)()
         fragment.arguments = args
         // What @Autowired means: each public field named like an argument takes its value
         if (args != null) {
