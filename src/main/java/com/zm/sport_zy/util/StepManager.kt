@@ -55,7 +55,7 @@ object StepManager : SensorEventListener {
             base = counter
         } else if (counter < base) {
             // The counter restarted with a reboot: the steps already counted today are kept
-            base = -getStepCount()
+            base = -sp.getInt(STEPS_KEY, 0)
         }
         val steps = counter - base
         sp.edit {
