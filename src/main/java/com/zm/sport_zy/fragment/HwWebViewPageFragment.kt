@@ -162,7 +162,7 @@ class HwWebViewPageFragment : BaseFragment() {
 
   override fun onBackPressed(): Boolean {
 
-    if (webview.url.startsWith("https://h5.sportapp.example")) {
+    if (webview.url?.startsWith("https://h5.sportapp.example") == true) {
       // The page answers "0" when it allows leaving
       webview.callHandler(
         "clickBack", null, WVJBWebView.WVJBResponseCallback<Any> { data ->

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class WebPageTest {
@@ -89,6 +90,11 @@ class WebPageTest {
         assertTrue(top() is ZyRunFragment)
         assertTrue(web.wasDestroyCalled())
 
+        open(sportPage)
+        ReflectionHelpers.setField(web, "originalUrl", null) // no page committed yet
+        activity.onBackPressed()
+        shadowOf(getMainLooper()).idle()
+        assertTrue(top() is ZyRunFragment)
         open("https://example.org/")
         activity.onBackPressed()
         shadowOf(getMainLooper()).idle()
