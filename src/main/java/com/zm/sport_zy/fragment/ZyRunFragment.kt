@@ -83,7 +83,7 @@ class ZyRunFragment : BaseFragment() {
     }
 
     private fun getWeekdayIndex(date: Date): Int {
-        val setAny = arrayOf(7, 1, 2, 3, 4, 5, 6)
+        val days = arrayOf(7, 1, 2, 3, 4, 5, 6)
         //1是星期日,2是星期一
         val calendar = Calendar.getInstance().apply {
             time = date
@@ -91,7 +91,7 @@ class ZyRunFragment : BaseFragment() {
         // DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday), so this maps Monday to 1 and Sunday to 7.
         // For example, Wednesday gives 4, so index 3 and result 3.
         val index = calendar.get(Calendar.DAY_OF_WEEK) - 1
-        return setAny.get(if (index >= 0) index else 0)
+        return days.get(if (index >= 0) index else 0)
     }
 
     override fun onFragmentFirstVisible() {
@@ -131,14 +131,14 @@ class ZyRunFragment : BaseFragment() {
      * This adds a record with sum_step, a display "time" and a "date" that is later matched
      * against today. It redraws the day cells, then stores the whole array under SUM_STEP_KEY.
      */
-    private fun appendRecord(jsonArray: JSONArray, sum_step: Long = 0L) {
-        val jb_ = JSONObject().apply {
-            put("sum_step", sum_step)
+    private fun appendRecord(jsonArray: JSONArray, sumStep: Long = 0L) {
+        val record = JSONObject().apply {
+            put("sum_step", sumStep)
             put("time", g.b.e("yyyy.MM.dd"))
             put("date", g.b.e("yyyy-MM-dd"))
         }
-        jsonArray.put(jb_)
-        LogUtils.debug(TAG, "当前保存的时间数据" + jb_)
+        jsonArray.put(record)
+        LogUtils.debug(TAG, "当前保存的时间数据" + record)
         refreshDayViews(jsonArray)
         getSp(Kue.kue).edit {
             putString(
@@ -152,25 +152,24 @@ class ZyRunFragment : BaseFragment() {
     /**
      * 保存本地数据数据到本地
      */
-    private fun saveStepCount(sum_step: Long = 0L) {
+    private fun saveStepCount(sumStep: Long = 0L) {
         try {
-            val string =
+            val stored =
                 getSp(Kue.kue).getString(ZyRunFragment.SUM_STEP_KEY, "")
-            LogUtils.debug(TAG, "获取到本地保存的数据" + string)
-            if (!StringUtils.isEmpty(string)) {
-                val jsonArray = JSONArray(string)
+            LogUtils.debug(TAG, "获取到本地保存的数据" + stored)
+            if (!StringUtils.isEmpty(stored)) {
+                val jsonArray = JSONArray(stored)
                 val size = jsonArray.length()
-                val date_ = g.b.d()
-                val size_ = jsonArray.length()
+                val today = g.b.d()
                 // Today's record is updated in place. If it is missing, one record is appended on
                 // the last index. When the stored array is empty, this loop does not run and
                 // nothing is written.
-                for (index in 0 until size_) {
-                    val jb_ = jsonArray.get(index) as JSONObject
-                    val time = jb_.getString("date")
-                    if (time == date_) {
-                        LogUtils.debug(TAG, "获取到当天上次保存的时间数据" + jb_ + "===当前步数" + sum_step)
-                        jb_.put("sum_step", sum_step)
+                for (index in 0 until size) {
+                    val record = jsonArray.get(index) as JSONObject
+                    val date = record.getString("date")
+                    if (date == today) {
+                        LogUtils.debug(TAG, "获取到当天上次保存的时间数据" + record + "===当前步数" + sumStep)
+                        record.put("sum_step", sumStep)
                         //替换不用把当天的删除
                         refreshDayViews(jsonArray)
                         getSp(Kue.kue).edit {
@@ -183,19 +182,19 @@ class ZyRunFragment : BaseFragment() {
                     }
                     // 走到最后了还没有当天的数据保存就插入进入
                     if (index == jsonArray.length() - 1) {
-                        LogUtils.debug(TAG, "当天第一次保存数据" + jb_)
+                        LogUtils.debug(TAG, "当天第一次保存数据" + record)
                         // The oldest record is dropped only when a new day is appended, so at
                         // most MAX_SAVED_DAYS records remain.
                         if (size >= ZyRunFragment.MAX_SAVED_DAYS) {
                             jsonArray.remove(0)
                         }
-                        appendRecord(jsonArray, sum_step)
+                        appendRecord(jsonArray, sumStep)
                     }
                 }
             } else {
                 LogUtils.debug(TAG, "本地没有数据，新建保存")
                 val jsonArray = JSONArray()
-                appendRecord(jsonArray, sum_step)
+                appendRecord(jsonArray, sumStep)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -268,16 +267,16 @@ class ZyRunFragment : BaseFragment() {
             }
         }
         // 获取当前时间是所在周的第几天
-        val dayAny = getWeekdayIndex(Date(System.currentTimeMillis()))
+        val weekday = getWeekdayIndex(Date(System.currentTimeMillis()))
         // Cells 7 and 8 depend on the weekday compared with the stored day count. For example, on
         // Friday (5) with 2 records, 5-2=3 lights cell 7 but not cell 8.
-        if (dayAny >= 3 && dayAny - jsonArray.length() >= 3) {
+        if (weekday >= 3 && weekday - jsonArray.length() >= 3) {
             dayGrid?.getChildAt(7)?.setBackgroundResource(R.drawable.tab_ground_one)
             ((dayGrid?.getChildAt(7) as LinearLayout).getChildAt(1) as AppCompatTextView).setTextColor(
                 Color.parseColor("#FF9F46")
             )
         }
-        if (dayAny >= 5 && dayAny - jsonArray.length() >= 5) {
+        if (weekday >= 5 && weekday - jsonArray.length() >= 5) {
             dayGrid?.getChildAt(8)?.setBackgroundResource(R.drawable.tab_ground_three)
             ((dayGrid?.getChildAt(8) as LinearLayout).getChildAt(1) as AppCompatTextView).setTextColor(
                 Color.parseColor("#6046FF")
@@ -291,14 +290,13 @@ class ZyRunFragment : BaseFragment() {
      * 是否时间过期了。一周了
      */
     private fun clearStaleWeek() {
-        val string =
+        val stored =
             getSp(Kue.kue).getString(ZyRunFragment.SUM_STEP_KEY, "")
-        if (!StringUtils.isEmpty(string)) {
-            val jsonArray = JSONArray(string)
-            val length_ = jsonArray.length()
-            if (length_ > 0) {
-                val jb_ = jsonArray.get(0) as JSONObject
-                val data_str = jb_.getString("date")
+        if (!StringUtils.isEmpty(stored)) {
+            val jsonArray = JSONArray(stored)
+            if (jsonArray.length() > 0) {
+                val first = jsonArray.get(0) as JSONObject
+                val firstDate = first.getString("date")
                 val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
                 val calendar = Calendar.getInstance(Locale.CHINA)
                 // This makes the DAY_OF_WEEK set below move to the Monday of the current
@@ -310,7 +308,7 @@ class ZyRunFragment : BaseFragment() {
                 // The first record is the oldest one, so if it is earlier than this week's Monday,
                 // the whole store is reset. Because an empty string is stored, the next save takes
                 // the new-array branch.
-                if (simpleDateFormat.parse(simpleDateFormat.format(calendar.time)).time > simpleDateFormat.parse(data_str).time) {
+                if (simpleDateFormat.parse(simpleDateFormat.format(calendar.time)).time > simpleDateFormat.parse(firstDate).time) {
                     LogUtils.debug(TAG, "新的一周清空数据")
                     getSp(Kue.kue).edit {
                         putString(ZyRunFragment.SUM_STEP_KEY, "")
