@@ -64,8 +64,8 @@ class ZyCountFragment : BaseFragment() {
 
 
     private fun refreshStepProgress() {
-        var sumStepLocal: String? = getSp(Kue.kue).getString("runnning_sum_step", "")
-        LogUtils.debug(TAG, "updateSumStepLocal" + "${sumStepLocal}")
+        var sumStepLocal: String? = getSp(Kue.kue).getString(ZyRunFragment.SUM_STEP_KEY, "")
+        LogUtils.debug(TAG, "updateSumStepLocal" + sumStepLocal)
         var sumStep: Long = 0
         if (!StringUtils.isEmpty(sumStepLocal)) {
             var jsonArray = JSONArray(sumStepLocal)
@@ -73,15 +73,14 @@ class ZyCountFragment : BaseFragment() {
             var jsonProgressBar: ProgressBar? = null
             for (num in 0 until jsonLength) {
                 var jsonObject = jsonArray.get(num) as JSONObject
-                var stepStr = jsonObject.getString("sum_step")
-                var stepLong = stepStr.toLong()
+                var stepLong = jsonObject.getString("sum_step").toLong()
                 var format = SimpleDateFormat("yyyy-MM-dd")
                 var date = format.parse(jsonObject.getString("date"))
                 var position = weekdayIndex(date)
                 // Percentage of a 12000 step goal; any steps show at least 2%
                 var progress = (100 * stepLong / 12000).toInt()
                 if (stepLong > 0 && progress < 2) {
-                    progress = 2;
+                    progress = 2
                 }
                 LogUtils.debug(TAG, "进度" + progress)
 
