@@ -27,8 +27,6 @@ import com.zm.sport_zy.R
 
 import data.UserInfoEntity
 
-import kotlin.jvm.JvmField
-
 import kotlinx.android.synthetic.main.fragment_task_hw_back.*
 
 import livedata.WxBindStateLiveData
@@ -121,7 +119,7 @@ class HwWebViewPageFragment : BaseFragment() {
       }
     )
 
-    LogUtils.tag("h5-urlTrack").i("${targetUrl}")
+    LogUtils.tag("h5-urlTrack").i(targetUrl)
     BridgeRegisterHelper.loadUrl(webview, targetUrl, bundle)
     if (bundle != null && bundle.getBoolean("no_bar", false)) {
       app_bar.visibility = View.GONE
@@ -180,7 +178,7 @@ class HwWebViewPageFragment : BaseFragment() {
   private fun initWebView() {
     if (context == null) return
     BridgeRegisterHelper.register(
-      this@HwWebViewPageFragment, webview, ProgressWebChromeClient()
+      this, webview, ProgressWebChromeClient()
     )
     webview.settings.apply {
       allowFileAccess = true
